@@ -34,6 +34,9 @@ public class QueryTokenApi {
             }
             Scanner answer = new Scanner(connection.getInputStream(), "UTF-8");
             if (answer.findWithinHorizon(ACCESS_TOKEN, 0) == null) {
+                if (answer.ioException() != null) {
+                    throw answer.ioException();
+                }
                 throw new IllegalStateException("token endpoint answered no access_token");
             }
             return answer.match().group(1);
