@@ -3,6 +3,8 @@ package com.calnelor.oidc.connecter;
 import com.calnelor.oidc.connecter.help.Config;
 import com.calnelor.oidc.connecter.help.QueryTokenApi;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -90,6 +92,14 @@ public class UriBuilder {
 
     }
 
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(String.valueOf(text), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * @param type
      * @Description: 构建业务bizBaseUrl
@@ -109,11 +119,11 @@ public class UriBuilder {
 
         builder.append(bizBaseUrl).append("?");
         // Params live in a HashMap, so their order in the URL is not fixed. Keys and values are
-        // appended as given.
+        // URL-encoded.
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> m = iterator.next();
-            builder.append(m.getKey()).append("=").append(m.getValue());
+            builder.append(encode(m.getKey())).append("=").append(encode(m.getValue()));
             if (iterator.hasNext()) {
                 builder.append("&");
             }

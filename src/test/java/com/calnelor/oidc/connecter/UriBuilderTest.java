@@ -37,6 +37,7 @@ public class UriBuilderTest {
     @Test
     public void oneBillLinkNeedsTheIdParam() {
         assertLink("http://biz/page?id=42", builder().addParam("id", "42").build(Type.ONE));
+        assertLink("http://biz/page?id=a+b%26c%3D%C3%A9", builder().addParam("id", "a b&c=é").build(Type.ONE));
         assertEquals("单个单据查询页面需要提供业务单id",
                 assertThrows(IllegalArgumentException.class, () -> builder().build(Type.ONE)).getMessage());
     }
