@@ -165,10 +165,9 @@ public class UriBuilder {
     }
 
     public static void main(String args[]){
-        UriBuilder build = UriBuilder.createBuilder("clientId","secret","")
+        UriBuilder builder = UriBuilder.createBuilder("clientId","secret","")
                 .addParam("userCode", "userCode");
-        build.bizBaseUrl("asdas");
-        String build1 = build.build(Type.MULTIPLE_BILL);
-        System.out.println(build1);
+        builder.bizBaseUrl("asdas");
+        System.out.println(builder.build(Type.MULTIPLE_BILL));
     }
 }
