@@ -122,8 +122,8 @@ public class UriBuilder {
         // URL-encoded.
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, String> m = iterator.next();
-            builder.append(encode(m.getKey())).append("=").append(encode(m.getValue()));
+            Map.Entry<String, String> entry = iterator.next();
+            builder.append(encode(entry.getKey())).append("=").append(encode(entry.getValue()));
             if (iterator.hasNext()) {
                 builder.append("&");
             }
