@@ -159,8 +159,7 @@ public class UriBuilder {
         // The token is requested only after the query is complete, and it is always appended last,
         // after the parameters and any sso and id entries.
         String redirectUri = builder.toString();
-        String accessToken = accessToken(redirectUri);
-        builder.append("&token=").append(accessToken);
+        builder.append("&token=").append(accessToken(redirectUri));
         return builder.toString();
     }
 
